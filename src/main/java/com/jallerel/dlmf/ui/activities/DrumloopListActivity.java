@@ -126,7 +126,7 @@ public class DrumloopListActivity extends ListActivity
 		int numberOfFreeChoices =
 				getApplicationContext()
 						.getSharedPreferences( getApplicationContext().getPackageName() + "_preferences", Context.MODE_PRIVATE)
-						.getInt("Key_Number_Of_Free_Choices", 0);
+						.getInt("Key_Number_Of_Free_Choices", MenuActivity.defaultNoCredits);
 
 		if(MenuActivity.isPremiumVersion)
 		{

@@ -400,7 +400,7 @@ public class DrumloopListAdapter extends BaseAdapter implements Filterable, Sect
     private void displayLockedInfo(final int finalPos) {
         int currentNoOfCredits = sharedPrefs.getInt("Key_Number_Of_Free_Choices", MenuActivity.defaultNoCredits);
 
-        final String drumLoopTitle = drumloopTitles[finalPos -1];
+        final String drumLoopTitle = drumloopTitles[finalPos];
         View promptView = View.inflate(context, R.layout.pro_dialog ,null);
         TextView shouldGoProText = promptView.findViewById(R.id.shouldGoProText);
 
@@ -447,7 +447,7 @@ public class DrumloopListAdapter extends BaseAdapter implements Filterable, Sect
                     SharedPreferences.Editor editor = sharedPrefs.edit();
                     editor.putInt("drumloop_" + drumloopTitles[finalPos], 1);
                     editor.apply();
-                    int noUnlocks =  sharedPrefs.getInt("Key_Number_Of_Free_Choices", 0);
+                    int noUnlocks =  sharedPrefs.getInt("Key_Number_Of_Free_Choices", MenuActivity.defaultNoCredits);
                     noUnlocks--;
                     editor = sharedPrefs.edit();
                     editor.putInt("Key_Number_Of_Free_Choices", noUnlocks);

@@ -697,8 +697,8 @@ public class MenuActivity extends Activity implements View.OnClickListener, Purc
     public static class DeviceListener extends AudioDeviceCallback
     {
 
-        private void logDevices(String action, ArrayList<AudioDeviceInfo> infos) {
-            Log.i(LOG_TAG, "AudioDeviceCallback - label " + infos.size());
+        private void logDevices(String action, AudioDeviceInfo[] infos) {
+            Log.i(LOG_TAG, "AudioDeviceCallback - label " + infos.length);
             for (AudioDeviceInfo info: infos) {
                 Log.i(LOG_TAG, "  " + info.getProductName().toString() +
                         " type:" + info.getType() +
@@ -707,7 +707,8 @@ public class MenuActivity extends Activity implements View.OnClickListener, Purc
             }
         }
 
-        public void onAudioDevicesAdded(ArrayList<AudioDeviceInfo> addedDevices) {
+        @Override
+        public void onAudioDevicesAdded(AudioDeviceInfo[] addedDevices) {
             // The first call only sets mDevicesInitialized and does not reset output. Every later
             // call logs the devices and resets output. mDevicesInitialized is static, so this
             // first-call state is shared by all DeviceListener instances.
@@ -719,7 +720,8 @@ public class MenuActivity extends Activity implements View.OnClickListener, Purc
             mDevicesInitialized = true;
         }
 
-        public void onAudioDevicesRemoved(ArrayList<AudioDeviceInfo> removedDevices){
+        @Override
+        public void onAudioDevicesRemoved(AudioDeviceInfo[] removedDevices){
             logDevices("onAudioDevicesRemoved", removedDevices);
             resetOutput();
         }

@@ -65,7 +65,7 @@ public class OnBoardingWelcomeActivity extends AppCompatActivity
     public void onClick(View view) {
         if (view.getId() == R.id.next_button) {
             Intent onBoardingWelcome2Intent = new Intent(OnBoardingWelcomeActivity.this,
-                    OnBoardingWelcome2Activity.class);
+                    OnBoardingChoiceActivity.class);
             startActivity(onBoardingWelcome2Intent);
         }
         // Runs for every click, so this screen is always removed from the back stack.

@@ -2183,62 +2183,81 @@ public class SoundManager {
 
     public void setBVolumeRatio(float bVolumeRatio) {
         SoundManager.bVolumeRatio = bVolumeRatio;
+        volumeRatioMap.put("B", bVolumeRatio);
     }
 
     public void setSNVolumeRatio(float sNVolumeRatio) {
         SoundManager.sNVolumeRatio = sNVolumeRatio;
+        volumeRatioMap.put("SN", sNVolumeRatio);
+        volumeRatioMap.put("SN_SOFT", sNVolumeRatio);
+        volumeRatioMap.put("SN_GST", sNVolumeRatio);
     }
 
     public void setSNARE_RIMVolumeRatio(float sNARE_RIMVolumeRatio) {
         SoundManager.sNARE_RIMVolumeRatio = sNARE_RIMVolumeRatio;
+        volumeRatioMap.put("SNARE_RIM", sNARE_RIMVolumeRatio);
     }
 
     public void setFTVolumeRatio(float fTVolumeRatio) {
         SoundManager.fTVolumeRatio = fTVolumeRatio;
+        volumeRatioMap.put("FT", fTVolumeRatio);
     }
 
     public void setMTVolumeRatio(float mTVolumeRatio) {
         SoundManager.mTVolumeRatio = mTVolumeRatio;
+        volumeRatioMap.put("MT", mTVolumeRatio);
     }
 
     public void setHTVolumeRatio(float volumeRatio) {
         SoundManager.hTVolumeRatio = volumeRatio;
+        volumeRatioMap.put("HT", volumeRatio);
     }
 
     public void setCHHVolumeRatio(float cHHVolumeRatio) {
         SoundManager.cHHVolumeRatio = cHHVolumeRatio;
+        volumeRatioMap.put("CHH", cHHVolumeRatio);
+        volumeRatioMap.put("CHH_SOFT", cHHVolumeRatio);
     }
 
     public void setOHHVolumeRatio(float oHHVolumeRatio) {
         SoundManager.oHHVolumeRatio = oHHVolumeRatio;
+        volumeRatioMap.put("OHH", oHHVolumeRatio);
+        volumeRatioMap.put("OHH_SOFT", oHHVolumeRatio);
     }
 
     public void setCCVolumeRatio(float cCVolumeRatio) {
         SoundManager.cCVolumeRatio = cCVolumeRatio;
+        volumeRatioMap.put("CC", cCVolumeRatio);
     }
 
     public void setCHOKEVolumeRatio(float chokeVolumeRatio) {
         SoundManager.chokeVolumeRatio = chokeVolumeRatio;
+        volumeRatioMap.put("CHOKE", chokeVolumeRatio);
     }
 
     public void setRVolumeRatio(float rVolumeRatio) {
         SoundManager.rVolumeRatio = rVolumeRatio;
+        volumeRatioMap.put("R", rVolumeRatio);
     }
 
     public void setR_BELLVolumeRatio(float r_BELLVolumeRatio) {
         SoundManager.r_BELLVolumeRatio = r_BELLVolumeRatio;
+        volumeRatioMap.put("R_BELL", r_BELLVolumeRatio);
     }
 
     public void setCOWVolumeRatio(float cowVolumeRatio) {
         SoundManager.cowVolumeRatio = cowVolumeRatio;
+        volumeRatioMap.put("COW", cowVolumeRatio);
     }
 
     public void setCLAVESVolumeRatio(float clavesVolumeRatio) {
         SoundManager.clavesVolumeRatio = clavesVolumeRatio;
+        volumeRatioMap.put("CLAVES", clavesVolumeRatio);
     }
 
     public void setCLAPVolumeRatio(float clapVolumeRatio) {
         SoundManager.clapVolumeRatio = clapVolumeRatio;
+        volumeRatioMap.put("CLAP", clapVolumeRatio);
     }
 
     /**
