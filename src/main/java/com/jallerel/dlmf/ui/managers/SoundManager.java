@@ -2091,7 +2091,7 @@ public class SoundManager {
         String beatTickAsset = MenuActivity.metronomeSettingValues[beatTickIdx];
 
         int barTickIdx = preferences.getInt("Key_Metronome_Bar_Idx",
-                MenuActivity.defaultMetronomeBeatIdx);
+                MenuActivity.defaultMetronomeBarIdx);
 
         String barTickAsset = MenuActivity.metronomeSettingValues[barTickIdx];
 
