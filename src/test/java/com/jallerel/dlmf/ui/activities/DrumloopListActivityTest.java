@@ -125,16 +125,16 @@ public class DrumloopListActivityTest {
     @Test
     public void lockedLoopUsesACreditOrOpensTheShop() {
         openList(2);
-        row(EIGHT_BEAT).performClick();
+        row(0).performClick();
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
-        assertEquals(1, prefs.getInt("drumloop_Basic Eight Beat", 0));
+        assertEquals(1, prefs.getInt("drumloop_Abaqua", 0));
         assertEquals(1, prefs.getInt("Key_Number_Of_Free_Choices", -1));
-        assertEquals(EIGHT_BEAT, PlayActivity.getDrumloopNamesIdx());
+        assertEquals(0, PlayActivity.getDrumloopNamesIdx());
         assertTrue(list.isFinishing());
 
         openList(0);
         ShadowAlertDialog.reset();
-        row(0).performClick();
+        row(1).performClick();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(ShopActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
