@@ -1,15 +1,6 @@
-// Stand-in for the User Messaging Platform, which no package registry serves: says why a consent
-// form could not be loaded.
+// Stand-in for the User Messaging Platform, which no package registry serves: the error a consent
+// form load fails with. The app reads nothing from it.
 package com.google.android.ump;
 
 public class FormError {
-    private final String message;
-
-    public FormError(String message) {
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

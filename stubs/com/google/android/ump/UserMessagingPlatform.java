@@ -31,7 +31,7 @@ public class UserMessagingPlatform {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                failureListener.onConsentFormLoadFailure(new FormError("No consent form in this build"));
+                failureListener.onConsentFormLoadFailure(new FormError());
             }
         });
     }
