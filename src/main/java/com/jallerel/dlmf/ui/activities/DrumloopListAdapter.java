@@ -205,9 +205,9 @@ public class DrumloopListAdapter extends BaseAdapter implements Filterable, Sect
         holder.bpmTextView.setText("BPM:" + thisLoop.getRecommendedRPM());
         holder.styleTextView.setText("Style: " + thisLoop.getStyle());
         // A missing key reads as 0, which means locked: grey row, lock icon shown, more button
-        // hidden. Any nonzero value means unlocked. The value is captured here for the row's click
-        // listener.
-        final int eligibleValue = sharedPrefs.getInt("drumloop_" + title, 0);
+        // hidden. Any nonzero value, or the premium version, means unlocked. The value is
+        // captured here for the row's click listener.
+        final int eligibleValue = MenuActivity.isPremiumVersion ? 1 : sharedPrefs.getInt("drumloop_" + title, 0);
         if(eligibleValue == 0) {
             holder.relativeLayout.setBackgroundResource(R.drawable.gradient_grey);
             holder.drumloopTextView.setTextColor(ContextCompat.getColor(context, android.R.color.darker_gray));

@@ -56,6 +56,7 @@ public class DrumloopListActivityTest {
     public void tearDown() {
         ReflectionHelpers.setStaticField(PlayActivity.class, "isFromChooseLoop", false);
         ReflectionHelpers.setStaticField(DrumloopListActivity.class, "lastMadeSearch", "");
+        MenuActivity.isPremiumVersion = false;
     }
 
     /** Opens the list from the play screen's loops button, as the app does, with an empty search. */
@@ -137,6 +138,17 @@ public class DrumloopListActivityTest {
         row(1).performClick();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(ShopActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void premiumUnlocksEveryLoop() {
+        MenuActivity.isPremiumVersion = true;
+        openList(0);
+        View eightBeat = row(EIGHT_BEAT);
+        assertEquals(View.INVISIBLE, eightBeat.findViewById(R.id.lockedImage).getVisibility());
+        eightBeat.performClick();
+        assertEquals(EIGHT_BEAT, PlayActivity.getDrumloopNamesIdx());
+        assertTrue(list.isFinishing());
     }
 
     /** The new entry's key is the entry count, and "10" must read back after "9". */
