@@ -94,8 +94,8 @@ public class DrumloopListAdapter extends BaseAdapter implements Filterable, Sect
 
     /**
      * Titles, styles and times come from PlayActivity and must be parallel, because filter() reads
-     * all three at the same index. With no titles the activity goes back and construction stops
-     * early, leaving alphaIndexer and sections null.
+     * all three at the same index. With no titles, or a null one, the activity goes back and
+     * construction stops early, leaving alphaIndexer and sections null.
      */
     public DrumloopListAdapter(Context context) {
         mInflater = LayoutInflater.from(context);
@@ -117,6 +117,7 @@ public class DrumloopListAdapter extends BaseAdapter implements Filterable, Sect
                     SplashScreenActivity.mFirebaseAnalytics.logEvent("DefensiveHandling", bundle);
                 }
                 ((DrumloopListActivity)context).goBack();
+                return;
             }
         }
         // This is copied into an ArrayList because the list from Arrays.asList is fixed-size and

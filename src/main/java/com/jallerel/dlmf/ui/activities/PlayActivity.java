@@ -447,7 +447,7 @@ public class PlayActivity extends Activity implements View.OnClickListener
         {
             return null;
         }
-        return entries.get(position).split("_");
+        return entries.get(position).split("_", 3);
     }
 
     private void showPlaylists()

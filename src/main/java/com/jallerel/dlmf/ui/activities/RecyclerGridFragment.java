@@ -23,6 +23,8 @@ public class RecyclerGridFragment extends Fragment implements OnStartDragListene
     //The fragment's view is a plain RecyclerView
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Like RecyclerListFragment, it is given the playlist as the "Playlist_Name" argument.
+        playlistName = getArguments().getString("Playlist_Name");
         return new RecyclerView(container.getContext());
     }
 

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -84,8 +85,8 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
         holder.relativeLayout.setBackgroundResource(R.drawable.bg_black_status);
 
         String name = namesAndBPMsList.get(position);
-        // Entries are stored as "loopName_bpm" or "loopName_bpm_title"
-        String values[] = name.split("_");
+        // Entries are stored as "loopName_bpm" or "loopName_bpm_title"; a title may hold "_" itself
+        String values[] = name.split("_", 3);
         String loopTitle, drumLoopName;
         if (values.length > 2) {
             loopTitle = values[2];
@@ -263,6 +264,12 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
                         // Shadows the captured int. From here on, bpm is the text typed into the
                         // dialog.
                         String bpm = inputBPM.getText().toString();
+                        // An emptied BPM is refused, as in the loop list's add dialog; saved, it
+                        // could not be read back.
+                        if (bpm.equals("")) {
+                            Toast.makeText(context, "You need to enter a bpm", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                             // The edited entry is always saved in three-part form, even if it had
                             // two. For example, "rock_90" edited to name "Intro" and BPM 100
                             // becomes "rock_100_Intro".

@@ -57,7 +57,7 @@ public class SplashScreenActivity extends Activity {
     private static final String KEY_CONFIG_IS_ONBOARDING_WANTED = "is_onboarding_wanted";
     public static boolean isOnBoardingWanted = true;
     private static ProgressBar progressBar;
-    public static boolean hasResourcesBeenInstantiated = false;
+    public static volatile boolean hasResourcesBeenInstantiated = false;
 
     static {
         // Runs once when the class loads. Catching Throwable also covers UnsatisfiedLinkError, so

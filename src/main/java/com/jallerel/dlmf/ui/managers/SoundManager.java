@@ -1546,8 +1546,8 @@ public class SoundManager {
                 instance = new SoundManager(mContext);
             }
 
-            // Ratios are keyed by bare drum names such as "CHH_SOFT". Names not in volumeRatioMap
-            // play at 1.0.
+            // Ratios are keyed by bare drum names; "FT_SOFT" takes the "FT" ratio. Names not in
+            // volumeRatioMap play at 1.0.
             float volumeRatio = (drumSound != null) ? getVolumeRatio(drumSound) : 1.0f;
 
             int soundId = 0;
@@ -2175,10 +2175,10 @@ public class SoundManager {
 
 
     /**
-     * Unknown names give 1.0.
+     * A "_SOFT" name takes its drum's ratio. Unknown names give 1.0.
      */
     private float getVolumeRatio(String drumName) {
-        return volumeRatioMap.getOrDefault(drumName, 1.0f);
+        return volumeRatioMap.getOrDefault(drumName.replace("_SOFT", ""), 1.0f);
     }
 
     public void setBVolumeRatio(float bVolumeRatio) {

@@ -151,6 +151,19 @@ public class DrumloopListActivityTest {
         assertTrue(list.isFinishing());
     }
 
+    /** A screen that finishes in onCreate is never shown, so only onCreate runs. */
+    @Test
+    public void aNullTitleSendsTheListBack() {
+        String[] names = PlayActivity.getDrumloopNames();
+        ReflectionHelpers.setStaticField(PlayActivity.class, "drumloopNames", new String[] {"Abaqua", null});
+        try {
+            list = Robolectric.buildActivity(DrumloopListActivity.class).create().get();
+            assertTrue(list.isFinishing());
+        } finally {
+            ReflectionHelpers.setStaticField(PlayActivity.class, "drumloopNames", names);
+        }
+    }
+
     /** The new entry's key is the entry count, and "10" must read back after "9". */
     @Test
     public void addToPlaylistSavesTheEntryLastAndRefusesAnEmptyField() {

@@ -9,9 +9,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jallerel.dlmf.R;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -96,9 +99,17 @@ public class PlaylistActivityTest {
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("Basic Eight Beat_100_Intro", "Bachata_130"), saved());
 
-        // The two-part entry comes back in three parts
+        // An emptied BPM is refused
         row(1).editView.performClick();
         AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ((ViewGroup) shadowOf(edit).getView()).getChildAt(3)).setText("");
+        click(edit, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("You need to enter a bpm", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Basic Eight Beat_100_Intro", "Bachata_130"), saved());
+
+        // The two-part entry comes back in three parts
+        row(1).editView.performClick();
+        edit = ShadowAlertDialog.getLatestAlertDialog();
         ViewGroup form = (ViewGroup) shadowOf(edit).getView();
         assertEquals("Bachata", ((EditText) form.getChildAt(1)).getText().toString());
         ((EditText) form.getChildAt(1)).setText("Last Dance");
@@ -118,6 +129,16 @@ public class PlaylistActivityTest {
         assertEquals(Collections.emptyList(), saved());
         assertEquals(Collections.singleton("Other"), prefs.getStringSet("Key_Playlist_Set", null));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void gridFragmentShowsTheNamedPlaylist() {
+        Bundle bundle = new Bundle();
+        bundle.putString("Playlist_Name", "Gig");
+        Fragment grid = new RecyclerGridFragment();
+        grid.setArguments(bundle);
+        screen.getSupportFragmentManager().beginTransaction().replace(R.id.content, grid).commitNow();
+        assertEquals(3, ((RecyclerView) grid.getView()).getAdapter().getItemCount());
     }
 
     @Test

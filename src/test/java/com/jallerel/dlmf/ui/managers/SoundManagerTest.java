@@ -56,6 +56,7 @@ public class SoundManagerTest {
         MenuActivity.isSwapHHWithRide = false;
         SoundManager.setDrumKit(SoundManager.STD_KIT_IDX);
         soundManager.setCHHVolumeRatio(1.0f);
+        soundManager.setFTVolumeRatio(1.0f);
     }
 
     private static Drumloop loop(String title, int ticksInBeat, int ticksInLoop) {
@@ -161,17 +162,19 @@ public class SoundManagerTest {
     @Test
     public void softSoundsPlayAtThreeTenthsAndVolumeRatiosScaleTheirDrums() throws InterruptedException {
         soundManager.setCHHVolumeRatio(0.5f);
+        soundManager.setFTVolumeRatio(0.5f);
         playOnce(SoundManager.B, SoundManager.SN, SoundManager.SN_SOFT, SoundManager.OHH_SOFT,
-                SoundManager.CHH, SoundManager.CHH_SOFT);
+                SoundManager.CHH, SoundManager.CHH_SOFT, SoundManager.FT_SOFT);
         float full = volume(R.raw.std_kit_b);
         assertTrue(full > 0);
         assertEquals(full, volume(R.raw.std_kit_sn), 1e-4f);
         assertEquals(0.3f * full, volume(R.raw.std_kit_sn_soft), 1e-4f);
         // 0.3 for every soft sound, whatever its RATIO_*_SOFT constant
         assertEquals(0.3f * full, volume(R.raw.std_kit_ohh_soft), 1e-4f);
-        // a lowered hi-hat is heard lower, its soft hit too
+        // a lowered hi-hat is heard lower, its soft hit too, and so is a lowered floor tom's soft hit
         assertEquals(0.5f * full, volume(R.raw.std_kit_chh), 1e-4f);
         assertEquals(0.15f * full, volume(R.raw.std_kit_chh_soft), 1e-4f);
+        assertEquals(0.15f * full, volume(R.raw.std_kit_ft), 1e-4f);
     }
 
     @Test
