@@ -2189,7 +2189,6 @@ public class SoundManager {
     public void setSNVolumeRatio(float sNVolumeRatio) {
         SoundManager.sNVolumeRatio = sNVolumeRatio;
         volumeRatioMap.put("SN", sNVolumeRatio);
-        volumeRatioMap.put("SN_SOFT", sNVolumeRatio);
         volumeRatioMap.put("SN_GST", sNVolumeRatio);
     }
 
@@ -2216,13 +2215,11 @@ public class SoundManager {
     public void setCHHVolumeRatio(float cHHVolumeRatio) {
         SoundManager.cHHVolumeRatio = cHHVolumeRatio;
         volumeRatioMap.put("CHH", cHHVolumeRatio);
-        volumeRatioMap.put("CHH_SOFT", cHHVolumeRatio);
     }
 
     public void setOHHVolumeRatio(float oHHVolumeRatio) {
         SoundManager.oHHVolumeRatio = oHHVolumeRatio;
         volumeRatioMap.put("OHH", oHHVolumeRatio);
-        volumeRatioMap.put("OHH_SOFT", oHHVolumeRatio);
     }
 
     public void setCCVolumeRatio(float cCVolumeRatio) {
