@@ -12,6 +12,7 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.jallerel.dlmf.R;
+import com.jallerel.dlmf.ui.managers.SoundManager;
 
 /**
  * First-run screen. One tap stores a favourite genre index, logs it when analytics is available,
@@ -74,7 +75,7 @@ public class OnBoardingChoiceActivity extends AppCompatActivity implements View.
 		if (v.getId() == R.id.rock_button)
 		{
 			SharedPreferences.Editor editor = sharedPrefs.edit();
-			editor.putInt("Key_Favourite_Genre_Idx", 0);
+			editor.putInt("Key_Favourite_Genre_Idx", MenuActivity.GENRE_ROCK);
 			// commit() writes synchronously, so the choice is stored before the next screen opens.
 			editor.commit();
 			// Analytics may be null. The choice is still saved and the flow still continues.
@@ -88,7 +89,7 @@ public class OnBoardingChoiceActivity extends AppCompatActivity implements View.
 		else if (v.getId() == R.id.pop_button)
 		{
 			SharedPreferences.Editor editor = sharedPrefs.edit();
-			editor.putInt("Key_Favourite_Genre_Idx", 1);
+			editor.putInt("Key_Favourite_Genre_Idx", MenuActivity.GENRE_POP);
 			editor.commit();
 			if (SplashScreenActivity.mFirebaseAnalytics != null) {
 				Bundle b = new Bundle();
@@ -100,7 +101,7 @@ public class OnBoardingChoiceActivity extends AppCompatActivity implements View.
 		else if (v.getId() == R.id.latin_button)
 		{
 			SharedPreferences.Editor editor = sharedPrefs.edit();
-			editor.putInt("Key_Favourite_Genre_Idx", 2);
+			editor.putInt("Key_Favourite_Genre_Idx", MenuActivity.GENRE_LATIN);
 			editor.commit();
 			if (SplashScreenActivity.mFirebaseAnalytics != null) {
 				Bundle b = new Bundle();
@@ -112,12 +113,12 @@ public class OnBoardingChoiceActivity extends AppCompatActivity implements View.
 		else if (v.getId() == R.id.jazz_button)
 		{
 			SharedPreferences.Editor editor = sharedPrefs.edit();
-			editor.putInt("Key_Favourite_Genre_Idx", 3);
+			editor.putInt("Key_Favourite_Genre_Idx", MenuActivity.GENRE_JAZZ);
 			editor.commit();
 
-			// Jazz alone also sets Key_Drum_Kit_Idx to 1. The editor is reused, and this second
-			// commit writes the new change.
-			editor.putInt("Key_Drum_Kit_Idx", 1);
+			// Jazz alone also sets Key_Drum_Kit_Idx to the jazz kit. The editor is reused, and this
+			// second commit writes the new change.
+			editor.putInt("Key_Drum_Kit_Idx", SoundManager.JAZZ_KIT_IDX);
 			editor.commit();
 
 			if (SplashScreenActivity.mFirebaseAnalytics != null) {
@@ -130,7 +131,7 @@ public class OnBoardingChoiceActivity extends AppCompatActivity implements View.
 		else if (v.getId() == R.id.african_button)
 		{
 			SharedPreferences.Editor editor = sharedPrefs.edit();
-			editor.putInt("Key_Favourite_Genre_Idx", 4);
+			editor.putInt("Key_Favourite_Genre_Idx", MenuActivity.GENRE_AFRICAN);
 			editor.commit();
 			if (SplashScreenActivity.mFirebaseAnalytics != null) {
 				Bundle b = new Bundle();
@@ -142,7 +143,7 @@ public class OnBoardingChoiceActivity extends AppCompatActivity implements View.
 		else if (v.getId() == R.id.essential_button)
 		{
 			SharedPreferences.Editor editor = sharedPrefs.edit();
-			editor.putInt("Key_Favourite_Genre_Idx", 5);
+			editor.putInt("Key_Favourite_Genre_Idx", MenuActivity.GENRE_ESSENTIAL);
 			editor.commit();
 			if (SplashScreenActivity.mFirebaseAnalytics != null) {
 				Bundle b = new Bundle();

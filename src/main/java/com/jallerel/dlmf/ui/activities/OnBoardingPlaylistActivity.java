@@ -63,28 +63,28 @@ public class OnBoardingPlaylistActivity extends AppCompatActivity
         // Essential name. This chain must stay in step with the genre branches in onClick, which
         // pick the loops.
         OnBoardingPlaylistActivity.favouriteGenreIdx = OnBoardingPlaylistActivity.sharedPrefs.getInt("Key_Favourite_Genre_Idx", MenuActivity.defaultFavouriteGenreIdx);
-        if (OnBoardingPlaylistActivity.favouriteGenreIdx == 0) {
+        if (OnBoardingPlaylistActivity.favouriteGenreIdx == MenuActivity.GENRE_ROCK) {
             editText.setHint("My Rock Playlist");
             newPlaylistName = "My Rock Playlist";
 
 
-        } else if (OnBoardingPlaylistActivity.favouriteGenreIdx == 1) {
+        } else if (OnBoardingPlaylistActivity.favouriteGenreIdx == MenuActivity.GENRE_POP) {
             editText.setHint("My Pop Playlist");
             newPlaylistName = "My Pop Playlist";
 
-        } else if (OnBoardingPlaylistActivity.favouriteGenreIdx == 2) {
+        } else if (OnBoardingPlaylistActivity.favouriteGenreIdx == MenuActivity.GENRE_LATIN) {
             editText.setHint("My Latin Playlist");
             newPlaylistName = "My Latin Playlist";
 
-        } else if (OnBoardingPlaylistActivity.favouriteGenreIdx == 3) {
+        } else if (OnBoardingPlaylistActivity.favouriteGenreIdx == MenuActivity.GENRE_JAZZ) {
             editText.setHint("My Jazz Playlist");
             newPlaylistName = "My Jazz Playlist";
 
-        } else if (OnBoardingPlaylistActivity.favouriteGenreIdx == 4) {
+        } else if (OnBoardingPlaylistActivity.favouriteGenreIdx == MenuActivity.GENRE_AFRICAN) {
             editText.setHint("My African Playlist");
             newPlaylistName = "My African Playlist";
 
-        } else if (OnBoardingPlaylistActivity.favouriteGenreIdx == 5) {
+        } else if (OnBoardingPlaylistActivity.favouriteGenreIdx == MenuActivity.GENRE_ESSENTIAL) {
             editText.setHint("My Essential Playlist");
             newPlaylistName = "My Essential Playlist";
 
@@ -121,7 +121,7 @@ public class OnBoardingPlaylistActivity extends AppCompatActivity
             // throws ClassCastException here.
             TreeMap<String, String> playlistTreeMap = (TreeMap<String, String>) PlaylistJSON.openPlaylistMapFromPrefs(newPlaylistName, getApplicationContext());
 
-            if (OnBoardingPlaylistActivity.favouriteGenreIdx == 0) {
+            if (OnBoardingPlaylistActivity.favouriteGenreIdx == MenuActivity.GENRE_ROCK) {
                 Drumloop drumLoop = drumLoopManager.readXml(R.xml.aerosmith_walk_this_way);
                 // Keys are list positions as strings, starting at "0". Values are title,
                 // recommended RPM and title again, joined by underscores. A loop titled "Blues
@@ -152,7 +152,7 @@ public class OnBoardingPlaylistActivity extends AppCompatActivity
                 editor.putInt("Key_Playlist_BPM", firstDrumLoop.getRecommendedRPM());
                 editor.commit();
 
-            } else if (OnBoardingPlaylistActivity.favouriteGenreIdx == 1) {
+            } else if (OnBoardingPlaylistActivity.favouriteGenreIdx == MenuActivity.GENRE_POP) {
                 Drumloop drumLoop = drumLoopManager.readXml(R.xml.alanis_morissette_you_oughta_know);
                 playlistTreeMap.put(String.valueOf(0), drumLoop.getTitle() + "_" + String.valueOf(drumLoop.getRecommendedRPM()) + "_" + drumLoop.getTitle());
                 Drumloop firstDrumLoop = drumLoop;
@@ -176,7 +176,7 @@ public class OnBoardingPlaylistActivity extends AppCompatActivity
                 editor.putInt("Key_Playlist_BPM", firstDrumLoop.getRecommendedRPM());
                 editor.commit();
 
-            } else if (OnBoardingPlaylistActivity.favouriteGenreIdx == 2) {
+            } else if (OnBoardingPlaylistActivity.favouriteGenreIdx == MenuActivity.GENRE_LATIN) {
                 Drumloop drumLoop = drumLoopManager.readXml(R.xml.afoxe);
                 playlistTreeMap.put(String.valueOf(0), drumLoop.getTitle() + "_" + String.valueOf(drumLoop.getRecommendedRPM()) + "_" + drumLoop.getTitle());
                 Drumloop firstDrumLoop = drumLoop;
@@ -197,7 +197,7 @@ public class OnBoardingPlaylistActivity extends AppCompatActivity
                 editor.putInt("Key_Playlist_BPM", firstDrumLoop.getRecommendedRPM());
                 editor.commit();
 
-            } else if (OnBoardingPlaylistActivity.favouriteGenreIdx == 3) {
+            } else if (OnBoardingPlaylistActivity.favouriteGenreIdx == MenuActivity.GENRE_JAZZ) {
                 Drumloop drumLoop = drumLoopManager.readXml(R.xml.benny_goodman_sing_sing_sing);
                 playlistTreeMap.put(String.valueOf(0), drumLoop.getTitle() + "_" + String.valueOf(drumLoop.getRecommendedRPM()) + "_" + drumLoop.getTitle());
                 Drumloop firstDrumLoop = drumLoop;
@@ -218,7 +218,7 @@ public class OnBoardingPlaylistActivity extends AppCompatActivity
                 editor.putInt("Key_Playlist_BPM", firstDrumLoop.getRecommendedRPM());
                 editor.commit();
 
-            } else if (OnBoardingPlaylistActivity.favouriteGenreIdx == 4) {
+            } else if (OnBoardingPlaylistActivity.favouriteGenreIdx == MenuActivity.GENRE_AFRICAN) {
                 Drumloop drumLoop = drumLoopManager.readXml(R.xml.abaqua);
                 playlistTreeMap.put(String.valueOf(0), drumLoop.getTitle() + "_" + String.valueOf(drumLoop.getRecommendedRPM()) + "_" + drumLoop.getTitle());
                 Drumloop firstDrumLoop = drumLoop;
@@ -239,7 +239,7 @@ public class OnBoardingPlaylistActivity extends AppCompatActivity
                 editor.putInt("Key_Playlist_BPM", firstDrumLoop.getRecommendedRPM());
                 editor.commit();
 
-            } else if (OnBoardingPlaylistActivity.favouriteGenreIdx == 5) {
+            } else if (OnBoardingPlaylistActivity.favouriteGenreIdx == MenuActivity.GENRE_ESSENTIAL) {
                 Drumloop drumLoop = drumLoopManager.readXml(R.xml.alanis_morissette_you_oughta_know);
                 playlistTreeMap.put(String.valueOf(0), drumLoop.getTitle() + "_" + String.valueOf(drumLoop.getRecommendedRPM()) + "_" + drumLoop.getTitle());
                 Drumloop firstDrumLoop = drumLoop;
