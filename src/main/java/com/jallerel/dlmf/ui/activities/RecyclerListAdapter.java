@@ -392,8 +392,8 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
 
         @Override
         public void onItemClear() {
-            // Zero is fully transparent; it clears the black set while selected.
-            itemView.setBackgroundColor(0);
+            // Clears the black set while selected.
+            itemView.setBackgroundColor(Color.TRANSPARENT);
             ImageView handleView = (ImageView) itemView.findViewById(R.id.handle);
             handleView.setImageResource(R.drawable.ic_reorder_white);
         }

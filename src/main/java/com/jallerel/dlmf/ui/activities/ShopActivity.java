@@ -336,7 +336,7 @@ public class ShopActivity extends Activity implements View.OnClickListener, Purc
             }
         } else if (v.getId() == R.id.manage_subscription_button) {
             Intent viewIntent =
-                    new Intent("android.intent.action.VIEW",
+                    new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/account/subscriptions"));
             try {
                 startActivity(viewIntent);
@@ -345,7 +345,7 @@ public class ShopActivity extends Activity implements View.OnClickListener, Purc
             }
         } else if (v.getId() == R.id.terms_of_use_button) {
             Intent viewIntent =
-                    new Intent("android.intent.action.VIEW",
+                    new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://shop-app.example/privacypolicy.html"));
             try {
                 startActivity(viewIntent);

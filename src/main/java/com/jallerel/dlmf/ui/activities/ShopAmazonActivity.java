@@ -70,7 +70,7 @@ public class ShopAmazonActivity extends Activity implements View.OnClickListener
         } else if (v.getId() == R.id.amazon_pro_button) {
             Log.v(LOG_TAG, "Amazon Pro button clicked");
             Intent viewIntent =
-                    new Intent("android.intent.action.VIEW",
+                    new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=APP_PACKAGE_PLACEHOLDER"));
             try {
                 startActivity(viewIntent);
@@ -79,7 +79,7 @@ public class ShopAmazonActivity extends Activity implements View.OnClickListener
             }
         } else if (v.getId() == R.id.terms_of_use_button) {
             Intent viewIntent =
-                    new Intent("android.intent.action.VIEW",
+                    new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://shop-app.example/privacypolicy.html"));
             try {
                 startActivity(viewIntent);

@@ -73,7 +73,7 @@ public class HapticManager {
         try {
             if (isFirstDigit) {
                 // Have to differentiate between earlier and newer devices to set the right feedback type
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // Timings and amplitudes pair up and must have equal length; -1 plays the
                     // waveform once.
                     vibrator.vibrate(VibrationEffect.createWaveform(vibratePatternOnBar, amplitudeOnBar, -1));
@@ -85,7 +85,7 @@ public class HapticManager {
             }
             else {
                 // Have to differentiate between earlier and newer devices to set the right feedback type
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     vibrator.vibrate(VibrationEffect.createWaveform(vibratePatternOnBeat, amplitudeOnBeat, -1));
                 } else {
                     vibrator.vibrate(onBeatLength);

@@ -503,7 +503,7 @@ public class SoundManager {
     public static final float PAN_R_BELL = 1.0f;
 
     /**
-     * Soft level factors. setSoftDrumItemsGain uses the same numbers, written inline.
+     * Soft level factors, applied to the native soft buffers by setSoftDrumItemsGain.
      */
     public static final float RATIO_R_SOFT = 0.3f;
     public static final float RATIO_SN_SOFT = 0.3f;
@@ -572,9 +572,8 @@ public class SoundManager {
                 .setUsage(AudioAttributes.USAGE_GAME)
                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
 
-        // Allows up to 10 simultaneous streams, the same value as MAX_STREAMS.
         mSoundPool = new SoundPool.Builder()
-                .setAudioAttributes(mAudioAttributes).setMaxStreams(10).build();
+                .setAudioAttributes(mAudioAttributes).setMaxStreams(MAX_STREAMS).build();
 
         // SoundPool sounds are loaded even in native mode, so a later switch to SoundPool mode
         // already has ids ready. The buffer-ID map is built before the native calls so
@@ -673,7 +672,7 @@ public class SoundManager {
                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
 
         mSoundPool = new SoundPool.Builder()
-                .setAudioAttributes(mAudioAttributes).setMaxStreams(10).build();
+                .setAudioAttributes(mAudioAttributes).setMaxStreams(MAX_STREAMS).build();
 
         addSounds();
         loadSounds();
@@ -972,120 +971,120 @@ public class SoundManager {
     }
 
     /**
-     * Each soft buffer gets a fraction of MenuActivity.defaultGain matching its RATIO_*_SOFT
+     * Each soft buffer gets the fraction of MenuActivity.defaultGain given by its RATIO_*_SOFT
      * constant: 0.3 for SN, R, R_BELL, CLAVES and COW, and 0.5 for the rest. Example: a
      * defaultGain of 0.8 gives 0.24 for a soft snare. The jazz swish has no ratio constant and
-     * uses 0.5. Change the constants and these factors together.
+     * uses 0.5.
      */
     public void setSoftDrumItemsGain() {
         // ADD NEW SOFT SOUNDS HERE along with their gain.
         setGain(BUFFER_ID_STD_KIT_SN_SOFT,
-                MenuActivity.defaultGain * 0.3f);
+                MenuActivity.defaultGain * RATIO_SN_SOFT);
         setGain(BUFFER_ID_JAZZ_KIT_SN_SOFT,
-                MenuActivity.defaultGain * 0.3f);
+                MenuActivity.defaultGain * RATIO_SN_SOFT);
         setGain(BUFFER_ID_ROCK_KIT_SN_SOFT,
-                MenuActivity.defaultGain * 0.3f);
+                MenuActivity.defaultGain * RATIO_SN_SOFT);
         setGain(BUFFER_ID_FUNK_KIT_SN_SOFT,
-                MenuActivity.defaultGain * 0.3f);
+                MenuActivity.defaultGain * RATIO_SN_SOFT);
         setGain(BUFFER_ID_ELECTRO_KIT_SN_SOFT,
-                MenuActivity.defaultGain * 0.3f);
+                MenuActivity.defaultGain * RATIO_SN_SOFT);
 
         setGain(BUFFER_ID_STD_KIT_CHH_SOFT,
-                MenuActivity.defaultGain * 0.5f);
+                MenuActivity.defaultGain * RATIO_CHH_SOFT);
         setGain(BUFFER_ID_JAZZ_KIT_CHH_SOFT,
-                MenuActivity.defaultGain * 0.5f);
+                MenuActivity.defaultGain * RATIO_CHH_SOFT);
         setGain(BUFFER_ID_ROCK_KIT_CHH_SOFT,
-                MenuActivity.defaultGain * 0.5f);
+                MenuActivity.defaultGain * RATIO_CHH_SOFT);
         setGain(BUFFER_ID_FUNK_KIT_CHH_SOFT,
-                MenuActivity.defaultGain * 0.5f);
+                MenuActivity.defaultGain * RATIO_CHH_SOFT);
         setGain(BUFFER_ID_ELECTRO_KIT_CHH_SOFT,
-                MenuActivity.defaultGain * 0.5f);
+                MenuActivity.defaultGain * RATIO_CHH_SOFT);
 
         setGain(BUFFER_ID_STD_KIT_OHH_SOFT,
-                MenuActivity.defaultGain * 0.5f);
+                MenuActivity.defaultGain * RATIO_OHH_SOFT);
         setGain(BUFFER_ID_JAZZ_KIT_OHH_SOFT,
-                MenuActivity.defaultGain * 0.5f);
+                MenuActivity.defaultGain * RATIO_OHH_SOFT);
         setGain(BUFFER_ID_ROCK_KIT_OHH_SOFT,
-                MenuActivity.defaultGain * 0.5f);
+                MenuActivity.defaultGain * RATIO_OHH_SOFT);
         setGain(BUFFER_ID_FUNK_KIT_OHH_SOFT,
-                MenuActivity.defaultGain * 0.5f);
+                MenuActivity.defaultGain * RATIO_OHH_SOFT);
         setGain(BUFFER_ID_ELECTRO_KIT_OHH_SOFT,
-                MenuActivity.defaultGain * 0.5f);
+                MenuActivity.defaultGain * RATIO_OHH_SOFT);
 
         setGain(BUFFER_ID_JAZZ_KIT_SN_SWISH,
                 MenuActivity.defaultGain * 0.5f);
 
         setGain(BUFFER_ID_STD_KIT_R_SOFT,
-                MenuActivity.defaultGain * 0.3f);
+                MenuActivity.defaultGain * RATIO_R_SOFT);
         setGain(BUFFER_ID_JAZZ_KIT_R_SOFT,
-                MenuActivity.defaultGain * 0.3f);
+                MenuActivity.defaultGain * RATIO_R_SOFT);
         setGain(BUFFER_ID_ROCK_KIT_R_SOFT,
-                MenuActivity.defaultGain * 0.3f);
+                MenuActivity.defaultGain * RATIO_R_SOFT);
         setGain(BUFFER_ID_FUNK_KIT_R_SOFT,
-                MenuActivity.defaultGain * 0.3f);
+                MenuActivity.defaultGain * RATIO_R_SOFT);
         setGain(BUFFER_ID_ELECTRO_KIT_R_SOFT,
-                MenuActivity.defaultGain * 0.3f);
+                MenuActivity.defaultGain * RATIO_R_SOFT);
 
         setGain(BUFFER_ID_STD_KIT_MT_SOFT,
-                MenuActivity.defaultGain * 0.5f);
+                MenuActivity.defaultGain * RATIO_MT_SOFT);
         setGain(BUFFER_ID_JAZZ_KIT_MT_SOFT,
-                MenuActivity.defaultGain * 0.5f);
+                MenuActivity.defaultGain * RATIO_MT_SOFT);
         setGain(BUFFER_ID_ROCK_KIT_MT_SOFT,
-                MenuActivity.defaultGain * 0.5f);
+                MenuActivity.defaultGain * RATIO_MT_SOFT);
         setGain(BUFFER_ID_FUNK_KIT_MT_SOFT,
-                MenuActivity.defaultGain * 0.5f);
+                MenuActivity.defaultGain * RATIO_MT_SOFT);
         setGain(BUFFER_ID_ELECTRO_KIT_MT_SOFT,
-                MenuActivity.defaultGain * 0.5f);
+                MenuActivity.defaultGain * RATIO_MT_SOFT);
 
         setGain(BUFFER_ID_STD_KIT_HT_SOFT,
-                MenuActivity.defaultGain * 0.5f);
+                MenuActivity.defaultGain * RATIO_HT_SOFT);
         setGain(BUFFER_ID_JAZZ_KIT_HT_SOFT,
-                MenuActivity.defaultGain * 0.5f);
+                MenuActivity.defaultGain * RATIO_HT_SOFT);
         setGain(BUFFER_ID_ROCK_KIT_HT_SOFT,
-                MenuActivity.defaultGain * 0.5f);
+                MenuActivity.defaultGain * RATIO_HT_SOFT);
         setGain(BUFFER_ID_FUNK_KIT_HT_SOFT,
-                MenuActivity.defaultGain * 0.5f);
+                MenuActivity.defaultGain * RATIO_HT_SOFT);
         setGain(BUFFER_ID_ELECTRO_KIT_HT_SOFT,
-                MenuActivity.defaultGain * 0.5f);
+                MenuActivity.defaultGain * RATIO_HT_SOFT);
 
         setGain(BUFFER_ID_STD_KIT_FT_SOFT,
-                MenuActivity.defaultGain * 0.5f);
+                MenuActivity.defaultGain * RATIO_FT_SOFT);
         setGain(BUFFER_ID_JAZZ_KIT_FT_SOFT,
-                MenuActivity.defaultGain * 0.5f);
+                MenuActivity.defaultGain * RATIO_FT_SOFT);
         setGain(BUFFER_ID_ROCK_KIT_FT_SOFT,
-                MenuActivity.defaultGain * 0.5f);
+                MenuActivity.defaultGain * RATIO_FT_SOFT);
         setGain(BUFFER_ID_FUNK_KIT_FT_SOFT,
-                MenuActivity.defaultGain * 0.5f);
+                MenuActivity.defaultGain * RATIO_FT_SOFT);
         setGain(BUFFER_ID_ELECTRO_KIT_FT_SOFT,
-                MenuActivity.defaultGain * 0.5f);
+                MenuActivity.defaultGain * RATIO_FT_SOFT);
 
         setGain(BUFFER_ID_STD_KIT_B_SOFT,
-                MenuActivity.defaultGain * 0.5f);
+                MenuActivity.defaultGain * RATIO_B_SOFT);
         setGain(BUFFER_ID_JAZZ_KIT_B_SOFT,
-                MenuActivity.defaultGain * 0.5f);
+                MenuActivity.defaultGain * RATIO_B_SOFT);
         setGain(BUFFER_ID_ROCK_KIT_B_SOFT,
-                MenuActivity.defaultGain * 0.5f);
+                MenuActivity.defaultGain * RATIO_B_SOFT);
         setGain(BUFFER_ID_FUNK_KIT_B_SOFT,
-                MenuActivity.defaultGain * 0.5f);
+                MenuActivity.defaultGain * RATIO_B_SOFT);
         setGain(BUFFER_ID_ELECTRO_KIT_B_SOFT,
-                MenuActivity.defaultGain * 0.5f);
+                MenuActivity.defaultGain * RATIO_B_SOFT);
 
         setGain(BUFFER_ID_STD_KIT_R_BELL_SOFT,
-                MenuActivity.defaultGain * 0.3f);
+                MenuActivity.defaultGain * RATIO_R_BELL_SOFT);
         setGain(BUFFER_ID_JAZZ_KIT_R_BELL_SOFT,
-                MenuActivity.defaultGain * 0.3f);
+                MenuActivity.defaultGain * RATIO_R_BELL_SOFT);
         setGain(BUFFER_ID_ROCK_KIT_R_BELL_SOFT,
-                MenuActivity.defaultGain * 0.3f);
+                MenuActivity.defaultGain * RATIO_R_BELL_SOFT);
         setGain(BUFFER_ID_FUNK_KIT_R_BELL_SOFT,
-                MenuActivity.defaultGain * 0.3f);
+                MenuActivity.defaultGain * RATIO_R_BELL_SOFT);
         setGain(BUFFER_ID_ELECTRO_KIT_R_BELL_SOFT,
-                MenuActivity.defaultGain * 0.3f);
+                MenuActivity.defaultGain * RATIO_R_BELL_SOFT);
 
         setGain(BUFFER_ID_STD_KIT_CLAVES_SOFT,
-                MenuActivity.defaultGain * 0.3f);
+                MenuActivity.defaultGain * RATIO_CLAVES_SOFT);
 
         setGain(BUFFER_ID_STD_KIT_COW_SOFT,
-                MenuActivity.defaultGain * 0.3f);
+                MenuActivity.defaultGain * RATIO_COW_SOFT);
     }
 
     public void teardownAudioStream() {
