@@ -32,10 +32,9 @@ public class PlaylistJSON {
     };
 
     /**
-     * Always returns a TreeMap in position order; callers cast to it. A playlist never saved gives
-     * an empty map.
+     * The playlist in position order. A playlist never saved gives an empty map.
      */
-    public static Map<String, String> openPlaylistMapFromPrefs(String playlistName, Context context) {
+    public static TreeMap<String, String> openPlaylistMapFromPrefs(String playlistName, Context context) {
         TreeMap<String, String> playlistMap = new TreeMap<>(POSITION_ORDER);
         SharedPreferences preferences = context.getSharedPreferences(
                 context.getPackageName() + "_preferences", Context.MODE_PRIVATE);

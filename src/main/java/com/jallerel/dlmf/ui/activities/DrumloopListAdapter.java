@@ -670,7 +670,7 @@ public class DrumloopListAdapter extends BaseAdapter implements Filterable, Sect
 
                 // The new entry is keyed by the current size as a string, so a playlist holding
                 // keys "0", "1" and "2" gets key "3".
-                TreeMap<String, String> myTreeMap = (TreeMap<String, String>) PlaylistJSON.openPlaylistMapFromPrefs(playlist, context);
+                TreeMap<String, String> myTreeMap = PlaylistJSON.openPlaylistMapFromPrefs(playlist, context);
                 myTreeMap.put("" + myTreeMap.size(), keyEntry);
                 PlaylistJSON.savePlaylistObjectViaJSON(playlist, myTreeMap, context);
                 dialog.cancel();

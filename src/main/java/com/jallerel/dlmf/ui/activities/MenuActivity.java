@@ -375,10 +375,10 @@ public class MenuActivity extends Activity implements View.OnClickListener, Purc
         final View buy = findViewById(R.id.rate_button);
         buy.setOnClickListener(this);
 
-        premiumCrownImageView = (ImageView) findViewById(R.id.premium_crown_view);
+        premiumCrownImageView = findViewById(R.id.premium_crown_view);
         premiumCrownImageView.setOnClickListener(this);
 
-        premiumButton = (Button) findViewById(R.id.premium_button);
+        premiumButton = findViewById(R.id.premium_button);
         premiumButton.setOnClickListener(this);
 
 
@@ -399,13 +399,13 @@ public class MenuActivity extends Activity implements View.OnClickListener, Purc
             Log.v(LOG_TAG, "msSinceLaunch:" + msSinceFirstLaunch + " 1 days:" + ONE_DAY);
             if (msSinceFirstLaunch < ONE_DAY)
             {
-                ImageButton rateButton = (ImageButton) findViewById(R.id.rate_button);
+                ImageButton rateButton = findViewById(R.id.rate_button);
                 rateButton.setVisibility(View.GONE);
             }
         }
         else
         {
-            ImageButton rateButton = (ImageButton) findViewById(R.id.rate_button);
+            ImageButton rateButton = findViewById(R.id.rate_button);
             rateButton.setVisibility(View.GONE);
 
             Log.v(LOG_TAG,"SharedPreference does NOT contain KEY_FIRST_PLAY_TIMESTAMP");

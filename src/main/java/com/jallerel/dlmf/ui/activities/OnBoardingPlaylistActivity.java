@@ -117,9 +117,7 @@ public class OnBoardingPlaylistActivity extends AppCompatActivity
             editor.putStringSet("Key_Playlist_Set", playlistSet);
             editor.apply();
 
-            // The cast requires openPlaylistMapFromPrefs to return a TreeMap; any other Map type
-            // throws ClassCastException here.
-            TreeMap<String, String> playlistTreeMap = (TreeMap<String, String>) PlaylistJSON.openPlaylistMapFromPrefs(newPlaylistName, getApplicationContext());
+            TreeMap<String, String> playlistTreeMap = PlaylistJSON.openPlaylistMapFromPrefs(newPlaylistName, getApplicationContext());
 
             if (OnBoardingPlaylistActivity.favouriteGenreIdx == MenuActivity.GENRE_ROCK) {
                 Drumloop drumLoop = drumLoopManager.readXml(R.xml.aerosmith_walk_this_way);

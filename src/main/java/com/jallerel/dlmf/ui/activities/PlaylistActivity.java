@@ -87,7 +87,7 @@ public class PlaylistActivity extends AppCompatActivity implements View.OnClickL
 
         ((TextView)findViewById(R.id.listTextView)).setText("Select Drumloop from " + playlistName);
 
-        removePlaylistImageView = (ImageView) findViewById(R.id.removePlaylistImageView);
+        removePlaylistImageView = findViewById(R.id.removePlaylistImageView);
         removePlaylistImageView.setOnClickListener(this);
 
         // The fragment reads the playlist name from its arguments under "Playlist_Name". Replace
@@ -179,7 +179,7 @@ public class PlaylistActivity extends AppCompatActivity implements View.OnClickL
                     editor.apply();
 
                     //getting treemap from the playlist's JSON
-                    TreeMap<String, String> playlistTreeMap = (TreeMap<String, String>) PlaylistJSON.openPlaylistMapFromPrefs(playlistName,PlaylistActivity.this);
+                    TreeMap<String, String> playlistTreeMap = PlaylistJSON.openPlaylistMapFromPrefs(playlistName,PlaylistActivity.this);
                     // Emptying the treemap
                     playlistTreeMap.clear();
                     //Saving the empty treemap into the Json of Prefs

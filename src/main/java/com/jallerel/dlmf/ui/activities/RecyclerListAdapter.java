@@ -371,14 +371,14 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            relativeLayout = (RelativeLayout) itemView.findViewById(R.id.lineItem);
-            drumLoopTextView = (TextView)itemView.findViewById(R.id.drumLoopTextView);
-            handleView = (ImageView) itemView.findViewById(R.id.handle);
-            timeTextView = (TextView)itemView.findViewById(R.id.timeTextView);
-            bpmTextView = (TextView) itemView.findViewById(R.id.bpmTextView);
-            styleTextView = (TextView) itemView.findViewById(R.id.styleTextView);
-            removeView = (ImageView) itemView.findViewById(R.id.removeView);
-            editView = (ImageView) itemView.findViewById(R.id.editView);
+            relativeLayout = itemView.findViewById(R.id.lineItem);
+            drumLoopTextView = itemView.findViewById(R.id.drumLoopTextView);
+            handleView = itemView.findViewById(R.id.handle);
+            timeTextView = itemView.findViewById(R.id.timeTextView);
+            bpmTextView = itemView.findViewById(R.id.bpmTextView);
+            styleTextView = itemView.findViewById(R.id.styleTextView);
+            removeView = itemView.findViewById(R.id.removeView);
+            editView = itemView.findViewById(R.id.editView);
 
         }
 
@@ -386,7 +386,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
         @Override
         public void onItemSelected() {
             itemView.setBackgroundColor(Color.BLACK);
-            ImageView handleView = (ImageView) itemView.findViewById(R.id.handle);
+            ImageView handleView = itemView.findViewById(R.id.handle);
             handleView.setImageResource(R.drawable.ic_reorder_white_selected);
         }
 
@@ -394,7 +394,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
         public void onItemClear() {
             // Clears the black set while selected.
             itemView.setBackgroundColor(Color.TRANSPARENT);
-            ImageView handleView = (ImageView) itemView.findViewById(R.id.handle);
+            ImageView handleView = itemView.findViewById(R.id.handle);
             handleView.setImageResource(R.drawable.ic_reorder_white);
         }
 

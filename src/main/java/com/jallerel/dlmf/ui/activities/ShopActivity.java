@@ -97,25 +97,25 @@ public class ShopActivity extends Activity implements View.OnClickListener, Purc
     public void onResume() {
         super.onResume();
 
-        annualPremiumVersionButton = (Button) findViewById(R.id.annual_premium_version_button);
+        annualPremiumVersionButton = findViewById(R.id.annual_premium_version_button);
         annualPremiumVersionButton.setOnClickListener(this);
 
-        monthlyPremiumVersionButton = (Button) findViewById(R.id.monthly_premium_version_button);
+        monthlyPremiumVersionButton = findViewById(R.id.monthly_premium_version_button);
         monthlyPremiumVersionButton.setOnClickListener(this);
 
-        manageSubscriptionButton = (Button) findViewById(R.id.manage_subscription_button);
+        manageSubscriptionButton = findViewById(R.id.manage_subscription_button);
         manageSubscriptionButton.setOnClickListener(this);
 
-        termsOfUseButton = (Button) findViewById(R.id.terms_of_use_button);
+        termsOfUseButton = findViewById(R.id.terms_of_use_button);
         termsOfUseButton.setOnClickListener(this);
 
         findViewById(R.id.back_arrow_view).setOnClickListener(this);
 
-        annualPremiumVersionPriceTextView = (TextView) findViewById(R.id.annual_premium_version_price);
-        annualBestValueTextView = (TextView) findViewById(R.id.annual_best_value_text);
+        annualPremiumVersionPriceTextView = findViewById(R.id.annual_premium_version_price);
+        annualBestValueTextView = findViewById(R.id.annual_best_value_text);
         annualTextView = findViewById(R.id.annual_text);
 
-        monthlyPremiumVersionPriceTextView = (TextView) findViewById(R.id.monthly_premium_version_price);
+        monthlyPremiumVersionPriceTextView = findViewById(R.id.monthly_premium_version_price);
         monthlyEmptyTextView = findViewById(R.id.monthly_empty_text);
         monthlyTextView = findViewById(R.id.monthly_text);
 

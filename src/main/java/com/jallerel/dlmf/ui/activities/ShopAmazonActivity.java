@@ -48,10 +48,10 @@ public class ShopAmazonActivity extends Activity implements View.OnClickListener
     public void onResume() {
         super.onResume();
 
-        buyAmazonProButton = (Button) findViewById(R.id.amazon_pro_button);
+        buyAmazonProButton = findViewById(R.id.amazon_pro_button);
         buyAmazonProButton.setOnClickListener(this);
 
-        termsOfUseButton = (Button) findViewById(R.id.terms_of_use_button);
+        termsOfUseButton = findViewById(R.id.terms_of_use_button);
         termsOfUseButton.setOnClickListener(this);
 
         findViewById(R.id.back_arrow_view).setOnClickListener(this);

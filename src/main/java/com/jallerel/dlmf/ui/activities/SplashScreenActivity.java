@@ -158,7 +158,7 @@ public class SplashScreenActivity extends Activity {
         // Initialize the timestamp when loading starts
         timestampBeforeLoading = System.currentTimeMillis();
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         int colorHex = Color.parseColor("#f5f3ec");
         Drawable mDrawable = progressBar.getIndeterminateDrawable();
         if (mDrawable != null) {
