@@ -291,7 +291,7 @@ public class DrumloopListAdapter extends BaseAdapter implements Filterable, Sect
                         soundManagerTemp = SoundManager.getInstance(context);
                     } catch (Throwable throwable) {
                         Log.v("loopapp", "SettingsActivity - Can't load native sounds Throwable:" + throwable.getMessage());
-                        soundManagerTemp = SoundManager.loadSoundPoolContigency(context);
+                        soundManagerTemp = SoundManager.loadSoundPoolContingency(context);
                         MenuActivity.isNonCPlusPlusSoundsNeeded = true;
                         SharedPreferences.Editor editor = sharedPrefs.edit();
                         editor.putString("Key_CPP_MODE", "Quality Sounds");
@@ -567,15 +567,15 @@ public class DrumloopListAdapter extends BaseAdapter implements Filterable, Sect
         AlertDialog.Builder builder =  new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
         builder.setTitle("Add to Playlist");
 
-        final TextView textViewEmpty = new TextView(context);
-        textViewEmpty.setTextColor(Color.parseColor("#FAFAFA"));
-        textViewEmpty.setText(" ");
-        layout.addView(textViewEmpty);
+        final TextView spacerAbovePlaylist = new TextView(context);
+        spacerAbovePlaylist.setTextColor(Color.parseColor("#FAFAFA"));
+        spacerAbovePlaylist.setText(" ");
+        layout.addView(spacerAbovePlaylist);
 
-        final TextView textView1 = new TextView(context);
-        textView1.setTextColor(Color.parseColor("#FAFAFA"));
-        textView1.setText("\tPlaylist Name");
-        layout.addView(textView1);
+        final TextView playlistLabel = new TextView(context);
+        playlistLabel.setTextColor(Color.parseColor("#FAFAFA"));
+        playlistLabel.setText("\tPlaylist Name");
+        layout.addView(playlistLabel);
 
         final AutoCompleteTextView autoCompleteTextView = new AutoCompleteTextView(context);
         if(playlistArray.length > 0) {
@@ -606,25 +606,25 @@ public class DrumloopListAdapter extends BaseAdapter implements Filterable, Sect
         });
         layout.addView(autoCompleteTextView);
 
-        final TextView textViewEmpty2 = new TextView(context);
-        textViewEmpty2.setTextColor(Color.parseColor("#FAFAFA"));
-        textViewEmpty2.setText(" ");
-        layout.addView(textViewEmpty2);
+        final TextView spacerAboveName = new TextView(context);
+        spacerAboveName.setTextColor(Color.parseColor("#FAFAFA"));
+        spacerAboveName.setText(" ");
+        layout.addView(spacerAboveName);
 
-        final TextView textView2 = new TextView(context);
-        textView2.setTextColor(Color.parseColor("#FAFAFA"));
-        textView2.setText("\tName");
-        layout.addView(textView2);
+        final TextView nameLabel = new TextView(context);
+        nameLabel.setTextColor(Color.parseColor("#FAFAFA"));
+        nameLabel.setText("\tName");
+        layout.addView(nameLabel);
 
         final EditText inputName = new EditText(context);
         inputName.setTextColor(Color.parseColor("#FBB117"));
         inputName.setText(drumloop.getTitle());
         layout.addView(inputName);
 
-        final TextView textView3 = new TextView(context);
-        textView3.setTextColor(Color.parseColor("#FAFAFA"));
-        textView3.setText("\tBPM");
-        layout.addView(textView3);
+        final TextView bpmLabel = new TextView(context);
+        bpmLabel.setTextColor(Color.parseColor("#FAFAFA"));
+        bpmLabel.setText("\tBPM");
+        layout.addView(bpmLabel);
 
         final EditText inputBPM = new EditText(context);
         inputBPM.setTextColor(Color.parseColor("#FBB117"));
@@ -670,9 +670,9 @@ public class DrumloopListAdapter extends BaseAdapter implements Filterable, Sect
 
                 // The new entry is keyed by the current size as a string, so a playlist holding
                 // keys "0", "1" and "2" gets key "3".
-                TreeMap<String, String> myTreeMap = PlaylistJSON.openPlaylistMapFromPrefs(playlist, context);
-                myTreeMap.put("" + myTreeMap.size(), keyEntry);
-                PlaylistJSON.savePlaylistObjectViaJSON(playlist, myTreeMap, context);
+                TreeMap<String, String> playlistMap = PlaylistJSON.openPlaylistMapFromPrefs(playlist, context);
+                playlistMap.put("" + playlistMap.size(), keyEntry);
+                PlaylistJSON.savePlaylistObjectViaJSON(playlist, playlistMap, context);
                 dialog.cancel();
             }
         });

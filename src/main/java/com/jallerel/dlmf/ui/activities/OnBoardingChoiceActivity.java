@@ -27,7 +27,7 @@ public class OnBoardingChoiceActivity extends AppCompatActivity implements View.
 	private Button latinButton;
 	private Button jazzButton;
 	private Button africanButton;
-	private Button eseentialButton;
+	private Button essentialButton;
 
 	/**
 	 * Static but reassigned in every onCreate.
@@ -62,8 +62,8 @@ public class OnBoardingChoiceActivity extends AppCompatActivity implements View.
 		africanButton = findViewById(R.id.african_button);
 		africanButton.setOnClickListener(this);
 
-		eseentialButton = findViewById(R.id.essential_button);
-		eseentialButton.setOnClickListener(this);
+		essentialButton = findViewById(R.id.essential_button);
+		essentialButton.setOnClickListener(this);
 
 	}
 

@@ -64,9 +64,9 @@ public class OnBoardingWelcomeActivity extends AppCompatActivity
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.next_button) {
-            Intent onBoardingWelcome2Intent = new Intent(OnBoardingWelcomeActivity.this,
+            Intent onBoardingChoiceIntent = new Intent(OnBoardingWelcomeActivity.this,
                     OnBoardingChoiceActivity.class);
-            startActivity(onBoardingWelcome2Intent);
+            startActivity(onBoardingChoiceIntent);
         }
         // Runs for every click, so this screen is always removed from the back stack.
         finish();

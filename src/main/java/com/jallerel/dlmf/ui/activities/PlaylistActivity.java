@@ -151,17 +151,17 @@ public class PlaylistActivity extends AppCompatActivity implements View.OnClickL
             dialogConfirmation.setMessage("Are you sure you wish to remove this playlist and all its loops from the playlist?")
                     .setTitle("Remove " + playlistName);
 
-            final AlertDialog predelDialog = dialogConfirmation.create();
+            final AlertDialog removePlaylistDialog = dialogConfirmation.create();
 
             // Cancel only closes the dialog, and nothing in preferences changes.
-            predelDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
+            removePlaylistDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
 
-            predelDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Remove", new DialogInterface.OnClickListener() {
+            removePlaylistDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Remove", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -189,7 +189,7 @@ public class PlaylistActivity extends AppCompatActivity implements View.OnClickL
                 }
             });
 
-            predelDialog.show();
+            removePlaylistDialog.show();
         }
     }
 }

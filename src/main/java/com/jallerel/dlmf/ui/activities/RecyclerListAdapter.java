@@ -294,13 +294,13 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
                     }
                 });
 
-                AlertDialog alertDialog1 = builder.create();
-                alertDialog1.show();
+                AlertDialog editDialog = builder.create();
+                editDialog.show();
                 int width = WindowManager.LayoutParams.MATCH_PARENT;
                 int height = WindowManager.LayoutParams.WRAP_CONTENT;
                 // Called after show(), once the dialog window exists, so the full-width layout
                 // applies to it.
-                alertDialog1.getWindow().setLayout(width, height);
+                editDialog.getWindow().setLayout(width, height);
 
             }
         });

@@ -40,18 +40,18 @@ public class RecyclerListFragment extends Fragment implements OnStartDragListene
 
         RecyclerListAdapter recyclerListAdapter = new RecyclerListAdapter(getActivity(), this, playlistName);
 
-        RecyclerView mRecyclerView = (RecyclerView) view;
+        RecyclerView recyclerView = (RecyclerView) view;
 
         // Item changes never resize the RecyclerView itself, so it can skip re-measuring.
-        mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.setAdapter(recyclerListAdapter);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setAdapter(recyclerListAdapter);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // The same adapter receives the move and dismiss callbacks, which keeps the list and the
         // screen in step.
         ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(recyclerListAdapter);
         mItemTouchHelper = new ItemTouchHelper(callback);
-        mItemTouchHelper.attachToRecyclerView(mRecyclerView);
+        mItemTouchHelper.attachToRecyclerView(recyclerView);
 
     }
 

@@ -318,7 +318,7 @@ public class SettingsActivity extends Activity
                 catch (Throwable throwable)
                 {
                     Log.v(LOG_TAG, "SettingsActivity - Can't load native sounds Throwable:" + throwable.getMessage());
-                    SoundManager.loadSoundPoolContigency(this);
+                    SoundManager.loadSoundPoolContingency(this);
                     MenuActivity.isNonCPlusPlusSoundsNeeded = true;
                     editor.putString(MenuActivity.KEY_CPP_MODE, MenuActivity.MODE_QUALITY_SOUNDS);
                     editor.apply();

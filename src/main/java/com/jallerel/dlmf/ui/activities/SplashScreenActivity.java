@@ -114,21 +114,21 @@ public class SplashScreenActivity extends Activity {
 
 
         // Classify the device using its smallest width
-        int smallestWidth2 = getResources().getConfiguration().smallestScreenWidthDp;
+        int smallestWidthDp = getResources().getConfiguration().smallestScreenWidthDp;
 
         // Uses smallest width in dp: 720 and above counts as ten-inch, 600 to 719 as seven-inch,
         // and anything less as a phone.
-        if(smallestWidth2 >= 720){
-            Log.v(LOG_TAG, "10 inch device smallestWidth:" + smallestWidth2);
+        if(smallestWidthDp >= 720){
+            Log.v(LOG_TAG, "10 inch device smallestWidth:" + smallestWidthDp);
             MenuActivity.isTenInchTablet = true;
-        }else if(smallestWidth2 >= 600){
+        }else if(smallestWidthDp >= 600){
             // 7 inch device
-            Log.v(LOG_TAG, "7 inch device smallestWidth:" + smallestWidth2);
+            Log.v(LOG_TAG, "7 inch device smallestWidth:" + smallestWidthDp);
             MenuActivity.isSevenInchTablet = true;
         }
         else {
             // phone device
-            Log.v(LOG_TAG, "phone device smallestWidth:" + smallestWidth2);
+            Log.v(LOG_TAG, "phone device smallestWidth:" + smallestWidthDp);
         }
 
         // Phones are locked to portrait, while both tablet classes follow the sensor.
@@ -160,17 +160,17 @@ public class SplashScreenActivity extends Activity {
 
         progressBar = findViewById(R.id.progressBar);
         int colorHex = Color.parseColor("#f5f3ec");
-        Drawable mDrawable = progressBar.getIndeterminateDrawable();
-        if (mDrawable != null) {
+        Drawable drawable = progressBar.getIndeterminateDrawable();
+        if (drawable != null) {
             // SRC_IN keeps the spinner's shape and replaces its colour with the given one.
-            mDrawable.setColorFilter(colorHex, PorterDuff.Mode.SRC_IN);
+            drawable.setColorFilter(colorHex, PorterDuff.Mode.SRC_IN);
         }
 
         // Initialize member booleans
         hasResourcesBeenInstantiated = false;
 
         // Thread in charge of instantiating DrumloopManager and SoundManager
-        Thread mInstantiateResourcesThread = new Thread(new Runnable() {
+        Thread instantiateResourcesThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 DrumloopManager.getInstance(getContext());
@@ -181,7 +181,7 @@ public class SplashScreenActivity extends Activity {
                 hasResourcesBeenInstantiated = true;
             }
         });
-        mInstantiateResourcesThread.start();
+        instantiateResourcesThread.start();
 
 
         // sharedPreference initialization
@@ -291,8 +291,8 @@ public class SplashScreenActivity extends Activity {
 
         // Load the interstitial
         Bundle extras = new Bundle();
-        AdRequest mInterstitialRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
-        InterstitialAd.load(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", mInterstitialRequest,
+        AdRequest interstitialRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
+        InterstitialAd.load(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", interstitialRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {

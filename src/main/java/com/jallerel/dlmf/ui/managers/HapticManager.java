@@ -63,15 +63,15 @@ public class HapticManager {
      * true plays the bar pulse, false the beat pulse. A length of 0 returns before the vibrator is
      * touched.
      */
-    public void playHapticEffect(boolean isFirstDigit) {
-        if (isFirstDigit && onBarLength == 0) {
+    public void playHapticEffect(boolean isFirstBeat) {
+        if (isFirstBeat && onBarLength == 0) {
             return;
         }
-        if (!isFirstDigit && onBeatLength == 0) {
+        if (!isFirstBeat && onBeatLength == 0) {
             return;
         }
         try {
-            if (isFirstDigit) {
+            if (isFirstBeat) {
                 // Have to differentiate between earlier and newer devices to set the right feedback type
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // Timings and amplitudes pair up and must have equal length; -1 plays the

@@ -71,17 +71,17 @@ public class SoundManager {
     private static String recommendedKitPrefix = STD_KIT_PREFIX;
 
     private static float bVolumeRatio = 1.0f;
-    private static float sNVolumeRatio = 1.0f;
-    private static float sNARE_RIMVolumeRatio = 1.0f;
-    private static float fTVolumeRatio = 1.0f;
-    private static float mTVolumeRatio = 1.0f;
-    private static float hTVolumeRatio = 1.0f;
-    private static float cHHVolumeRatio = 1.0f;
-    private static float oHHVolumeRatio = 1.0f;
-    private static float cCVolumeRatio = 1.0f;
+    private static float snVolumeRatio = 1.0f;
+    private static float snareRimVolumeRatio = 1.0f;
+    private static float ftVolumeRatio = 1.0f;
+    private static float mtVolumeRatio = 1.0f;
+    private static float htVolumeRatio = 1.0f;
+    private static float chhVolumeRatio = 1.0f;
+    private static float ohhVolumeRatio = 1.0f;
+    private static float ccVolumeRatio = 1.0f;
     private static float chokeVolumeRatio = 1.0f;
     private static float rVolumeRatio = 1.0f;
-    private static float r_BELLVolumeRatio = 1.0f;
+    private static float rBellVolumeRatio = 1.0f;
     private static float cowVolumeRatio = 1.0f;
     private static float clavesVolumeRatio = 1.0f;
     private static float clapVolumeRatio = 1.0f;
@@ -108,21 +108,21 @@ public class SoundManager {
     private static final Map<String, Float> volumeRatioMap = new HashMap<>();
     static {
         volumeRatioMap.put("B", bVolumeRatio);
-        volumeRatioMap.put("SN", sNVolumeRatio);
-        volumeRatioMap.put("SN_SOFT", sNVolumeRatio);
-        volumeRatioMap.put("SN_GST", sNVolumeRatio);
-        volumeRatioMap.put("SNARE_RIM", sNARE_RIMVolumeRatio);
-        volumeRatioMap.put("FT", fTVolumeRatio);
-        volumeRatioMap.put("MT", mTVolumeRatio);
-        volumeRatioMap.put("HT", hTVolumeRatio);
-        volumeRatioMap.put("CHH", cHHVolumeRatio);
-        volumeRatioMap.put("CHH_SOFT", cHHVolumeRatio);
-        volumeRatioMap.put("OHH", oHHVolumeRatio);
-        volumeRatioMap.put("OHH_SOFT", oHHVolumeRatio);
-        volumeRatioMap.put("CC", cCVolumeRatio);
+        volumeRatioMap.put("SN", snVolumeRatio);
+        volumeRatioMap.put("SN_SOFT", snVolumeRatio);
+        volumeRatioMap.put("SN_GST", snVolumeRatio);
+        volumeRatioMap.put("SNARE_RIM", snareRimVolumeRatio);
+        volumeRatioMap.put("FT", ftVolumeRatio);
+        volumeRatioMap.put("MT", mtVolumeRatio);
+        volumeRatioMap.put("HT", htVolumeRatio);
+        volumeRatioMap.put("CHH", chhVolumeRatio);
+        volumeRatioMap.put("CHH_SOFT", chhVolumeRatio);
+        volumeRatioMap.put("OHH", ohhVolumeRatio);
+        volumeRatioMap.put("OHH_SOFT", ohhVolumeRatio);
+        volumeRatioMap.put("CC", ccVolumeRatio);
         volumeRatioMap.put("CHOKE", chokeVolumeRatio);
         volumeRatioMap.put("R", rVolumeRatio);
-        volumeRatioMap.put("R_BELL", r_BELLVolumeRatio);
+        volumeRatioMap.put("R_BELL", rBellVolumeRatio);
         volumeRatioMap.put("COW", cowVolumeRatio);
         volumeRatioMap.put("CLAVES", clavesVolumeRatio);
         volumeRatioMap.put("CLAP", clapVolumeRatio);
@@ -568,12 +568,12 @@ public class SoundManager {
         // uses 1.0. The value is static, so the last constructor to run sets it.
         musicStreamVolume = 0.5f;
 
-        AudioAttributes mAudioAttributes = new AudioAttributes.Builder()
+        AudioAttributes audioAttributes = new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_GAME)
                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
 
         mSoundPool = new SoundPool.Builder()
-                .setAudioAttributes(mAudioAttributes).setMaxStreams(MAX_STREAMS).build();
+                .setAudioAttributes(audioAttributes).setMaxStreams(MAX_STREAMS).build();
 
         // SoundPool sounds are loaded even in native mode, so a later switch to SoundPool mode
         // already has ids ready. The buffer-ID map is built before the native calls so
@@ -629,7 +629,7 @@ public class SoundManager {
             // SoundPool-only SoundManager. Because mSoundPool is static, that releases and
             // replaces the pool created above, and musicStreamVolume ends at 1.0. getInstance then
             // stores the outer object.
-            loadSoundPoolContigency(mContext);
+            loadSoundPoolContingency(mContext);
             editor.putString("Key_CPP_MODE", "Quality Sounds");
             editor.apply();
 
@@ -667,12 +667,12 @@ public class SoundManager {
 
         musicStreamVolume = 1.0f;
 
-        AudioAttributes mAudioAttributes = new AudioAttributes.Builder()
+        AudioAttributes audioAttributes = new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_GAME)
                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
 
         mSoundPool = new SoundPool.Builder()
-                .setAudioAttributes(mAudioAttributes).setMaxStreams(MAX_STREAMS).build();
+                .setAudioAttributes(audioAttributes).setMaxStreams(MAX_STREAMS).build();
 
         addSounds();
         loadSounds();
@@ -1138,7 +1138,7 @@ public class SoundManager {
      * Returns the existing instance if there is one and its pool is live; otherwise builds a
      * SoundPool-only instance.
      */
-    public static SoundManager loadSoundPoolContigency(Context context) {
+    public static SoundManager loadSoundPoolContingency(Context context) {
         if (instance == null || mSoundPool == null) {
             instance = new SoundManager(context, true);
         }
@@ -1650,8 +1650,8 @@ public class SoundManager {
         rate = drumloopRate;
     }
 
-    public void setMusicStreamVolume(float voumeInFloat) {
-        musicStreamVolume = voumeInFloat;
+    public void setMusicStreamVolume(float volume) {
+        musicStreamVolume = volume;
     }
 
     /**
@@ -2185,45 +2185,45 @@ public class SoundManager {
         volumeRatioMap.put("B", bVolumeRatio);
     }
 
-    public void setSNVolumeRatio(float sNVolumeRatio) {
-        SoundManager.sNVolumeRatio = sNVolumeRatio;
-        volumeRatioMap.put("SN", sNVolumeRatio);
-        volumeRatioMap.put("SN_GST", sNVolumeRatio);
+    public void setSNVolumeRatio(float snVolumeRatio) {
+        SoundManager.snVolumeRatio = snVolumeRatio;
+        volumeRatioMap.put("SN", snVolumeRatio);
+        volumeRatioMap.put("SN_GST", snVolumeRatio);
     }
 
-    public void setSNARE_RIMVolumeRatio(float sNARE_RIMVolumeRatio) {
-        SoundManager.sNARE_RIMVolumeRatio = sNARE_RIMVolumeRatio;
-        volumeRatioMap.put("SNARE_RIM", sNARE_RIMVolumeRatio);
+    public void setSNARE_RIMVolumeRatio(float snareRimVolumeRatio) {
+        SoundManager.snareRimVolumeRatio = snareRimVolumeRatio;
+        volumeRatioMap.put("SNARE_RIM", snareRimVolumeRatio);
     }
 
-    public void setFTVolumeRatio(float fTVolumeRatio) {
-        SoundManager.fTVolumeRatio = fTVolumeRatio;
-        volumeRatioMap.put("FT", fTVolumeRatio);
+    public void setFTVolumeRatio(float ftVolumeRatio) {
+        SoundManager.ftVolumeRatio = ftVolumeRatio;
+        volumeRatioMap.put("FT", ftVolumeRatio);
     }
 
-    public void setMTVolumeRatio(float mTVolumeRatio) {
-        SoundManager.mTVolumeRatio = mTVolumeRatio;
-        volumeRatioMap.put("MT", mTVolumeRatio);
+    public void setMTVolumeRatio(float mtVolumeRatio) {
+        SoundManager.mtVolumeRatio = mtVolumeRatio;
+        volumeRatioMap.put("MT", mtVolumeRatio);
     }
 
     public void setHTVolumeRatio(float volumeRatio) {
-        SoundManager.hTVolumeRatio = volumeRatio;
+        SoundManager.htVolumeRatio = volumeRatio;
         volumeRatioMap.put("HT", volumeRatio);
     }
 
-    public void setCHHVolumeRatio(float cHHVolumeRatio) {
-        SoundManager.cHHVolumeRatio = cHHVolumeRatio;
-        volumeRatioMap.put("CHH", cHHVolumeRatio);
+    public void setCHHVolumeRatio(float chhVolumeRatio) {
+        SoundManager.chhVolumeRatio = chhVolumeRatio;
+        volumeRatioMap.put("CHH", chhVolumeRatio);
     }
 
-    public void setOHHVolumeRatio(float oHHVolumeRatio) {
-        SoundManager.oHHVolumeRatio = oHHVolumeRatio;
-        volumeRatioMap.put("OHH", oHHVolumeRatio);
+    public void setOHHVolumeRatio(float ohhVolumeRatio) {
+        SoundManager.ohhVolumeRatio = ohhVolumeRatio;
+        volumeRatioMap.put("OHH", ohhVolumeRatio);
     }
 
-    public void setCCVolumeRatio(float cCVolumeRatio) {
-        SoundManager.cCVolumeRatio = cCVolumeRatio;
-        volumeRatioMap.put("CC", cCVolumeRatio);
+    public void setCCVolumeRatio(float ccVolumeRatio) {
+        SoundManager.ccVolumeRatio = ccVolumeRatio;
+        volumeRatioMap.put("CC", ccVolumeRatio);
     }
 
     public void setCHOKEVolumeRatio(float chokeVolumeRatio) {
@@ -2236,9 +2236,9 @@ public class SoundManager {
         volumeRatioMap.put("R", rVolumeRatio);
     }
 
-    public void setR_BELLVolumeRatio(float r_BELLVolumeRatio) {
-        SoundManager.r_BELLVolumeRatio = r_BELLVolumeRatio;
-        volumeRatioMap.put("R_BELL", r_BELLVolumeRatio);
+    public void setR_BELLVolumeRatio(float rBellVolumeRatio) {
+        SoundManager.rBellVolumeRatio = rBellVolumeRatio;
+        volumeRatioMap.put("R_BELL", rBellVolumeRatio);
     }
 
     public void setCOWVolumeRatio(float cowVolumeRatio) {
