@@ -151,14 +151,13 @@ public class DrumloopListActivity extends ListActivity
 
 		adapter = new DrumloopListAdapter(this);
 		listView.setAdapter(adapter);
-		final ListView lv = listView;
-		lv.clearFocus();
+		listView.clearFocus();
 		// Posted so the saved loop index is selected after the list view has laid out with the new
 		// adapter.
-		lv.post(new Runnable() {
+		listView.post(new Runnable() {
 			@Override
 			public void run() {
-				lv.setSelection(PlayActivity.getDrumloopNamesIdx());
+				listView.setSelection(PlayActivity.getDrumloopNamesIdx());
 			}
 		});
 

@@ -325,15 +325,6 @@ public class MenuActivity extends Activity implements View.OnClickListener, Purc
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // DENSITY is pixels per dp. For example, at a density of 2.0 a 100 dp view is 200 px wide.
         DENSITY = metrics.density;
-        int widthPixels = metrics.widthPixels;
-        int heightPixels = metrics.heightPixels;
-
-        float xDpi = metrics.xdpi;
-        float yDpi = metrics.ydpi;
-        float widthInches = widthPixels / xDpi;
-        float heightInches = heightPixels / yDpi;
-        double diagonalInches  = Math.sqrt(widthInches * widthInches + heightInches * heightInches);
-
         int smallestWidthDp = this.getResources().getConfiguration().smallestScreenWidthDp;
 
         // Tablet class depends only on the smallest width in dp: 720 or more is treated as a

@@ -99,7 +99,7 @@ public class PlayBackgroundService extends Service {
             Intent notifIntent = new Intent(this, PlayActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notifIntent, pendingIntentFlag);
 
-            Notification silentNotification = new NotificationCompat.Builder(this, "DrumLoopsChannelID")
+            notification = new NotificationCompat.Builder(this, "DrumLoopsChannelID")
                     .setContentTitle(drumloopTitle)
                     .setContentText("Tap to Manage")
                     .setColor(Color.parseColor("#cc9c6d"))
@@ -109,8 +109,6 @@ public class PlayBackgroundService extends Service {
                     .setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_DEFAULT)
                     .setAutoCancel(true)
                     .build();
-
-            notification = silentNotification;
 
             // Both branches use ID 1, and startForeground rejects an ID of 0.
             startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
@@ -122,7 +120,7 @@ public class PlayBackgroundService extends Service {
             Intent notifIntent = new Intent(this, PlayActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notifIntent, pendingIntentFlag);
 
-            Notification silentNotification = new NotificationCompat.Builder(this, "DrumLoopsChannelID")
+            notification = new NotificationCompat.Builder(this, "DrumLoopsChannelID")
                     .setContentTitle(drumloopTitle)
                     .setContentText("Tap to Manage")
                     .setColor(Color.parseColor("#cc9c6d"))
@@ -131,8 +129,6 @@ public class PlayBackgroundService extends Service {
                     .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setAutoCancel(true)
                     .build();
-
-            notification = silentNotification;
 
             startForeground(1, notification);
         }

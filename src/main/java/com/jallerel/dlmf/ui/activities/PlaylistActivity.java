@@ -145,9 +145,7 @@ public class PlaylistActivity extends AppCompatActivity implements View.OnClickL
 
             Log.v(LOG_TAG,"PlaylistActivity - removePlaylistImageView called");
 
-            int alertThemeId;
-            alertThemeId = R.style.MyAlertDialogStyle;
-            final AlertDialog.Builder dialogConfirmation = new AlertDialog.Builder(this,alertThemeId);
+            final AlertDialog.Builder dialogConfirmation = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
             dialogConfirmation.setMessage("Are you sure you wish to remove this playlist and all its loops from the playlist?")
                     .setTitle("Remove " + playlistName);
 

@@ -64,7 +64,6 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
         this.drumloopManager = DrumloopManager.getInstance(this.context);
         Map<String, String> namesAndBPMsMap = PlaylistJSON.openPlaylistMapFromPrefs(playlistName, context);
         for (Map.Entry<String, String> entry : namesAndBPMsMap.entrySet()) {
-            String key = entry.getKey();
             namesAndBPMsList.add(entry.getValue());
         }
     }
@@ -73,8 +72,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.playlist_item, parent, false);
-        ItemViewHolder itemViewHolder = new ItemViewHolder(view);
-        return itemViewHolder;
+        return new ItemViewHolder(view);
     }
 
     @Override
@@ -96,8 +94,6 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
             loopTitle = values[0];
             drumLoopName = values[0];
         }
-        final String drumLoopName2 = drumLoopName;
-        final String loopTitle2 = loopTitle;
         // Every row needs at least two parts, and the second must be an integer, or this throws
         // before anything is shown.
         final int bpm = Integer.parseInt(values[1]);
@@ -129,25 +125,25 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
             @Override
             public void onClick(View v) {
                 // The position is captured at bind time and passed on as the playlist index.
-                handleTextClick(position, drumLoopName2, bpm, loopTitle2);
+                handleTextClick(position, drumLoopName, bpm, loopTitle);
             }
         });
         holder.timeTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleTextClick(position, drumLoopName2, bpm, loopTitle2);
+                handleTextClick(position, drumLoopName, bpm, loopTitle);
             }
         });
         holder.bpmTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleTextClick(position, drumLoopName2, bpm, loopTitle2);
+                handleTextClick(position, drumLoopName, bpm, loopTitle);
             }
         });
         holder.styleTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleTextClick(position, drumLoopName2, bpm, loopTitle2);
+                handleTextClick(position, drumLoopName, bpm, loopTitle);
             }
         });
 

@@ -101,17 +101,6 @@ public class SplashScreenActivity extends Activity {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         DENSITY = metrics.density;
 
-        int widthPixels = metrics.widthPixels;
-        int heightPixels = metrics.heightPixels;
-
-        float widthDpi = metrics.xdpi;
-        float heightDpi = metrics.ydpi;
-        float widthInches = widthPixels / widthDpi;
-        float heightInches = heightPixels / heightDpi;
-        // Physical diagonal in inches. For example, 1080x1920 at 480 dpi gives 2.25 by 4 in, about
-        // 4.59 in.
-        double mInches = Math.sqrt(widthInches * widthInches + heightInches * heightInches);
-
 
         // Classify the device using its smallest width
         int smallestWidthDp = getResources().getConfiguration().smallestScreenWidthDp;

@@ -1435,7 +1435,6 @@ public class SoundManager {
             return;
         }
 
-        soundsLoaded = null;
         soundsLoaded = new HashMap<String, Integer>();
 
         if (mAudioManager == null) {
@@ -2094,10 +2093,6 @@ public class SoundManager {
 
         String barTickAsset = MenuActivity.metronomeSettingValues[barTickIdx];
 
-        String[] splitUpMeasureInstruction = time.split("/");
-        int numBeatsInMeasure = Integer.parseInt(splitUpMeasureInstruction[0]);
-        int beatUnit = Integer.parseInt(splitUpMeasureInstruction[1]);
-
         for (int count = 0; count < ticksInLoop; count++) {
             if (count == 0) {
                 List<String> metronomeBarTickList = new ArrayList<>();
@@ -2125,7 +2120,6 @@ public class SoundManager {
         int startingTick = 0;
         String[] splitUpMeasureInstruction = time.split("/");
         int numBeatsInMeasure = Integer.parseInt(splitUpMeasureInstruction[0]);
-        int numBeatsInALoop = ticksInLoop / ticksInBeat;
         List<String> introTickList = new ArrayList<>();
         if (title.toLowerCase().contains("metronome")) {
             introTickList.add(SoundManager.METRONOME_CLICK);
@@ -2155,7 +2149,6 @@ public class SoundManager {
         TreeMap<Integer, List<String>> multiBarIntro = new TreeMap<>();
         String[] splitUpMeasureInstruction = time.split("/");
         int numBeatsInMeasure = Integer.parseInt(splitUpMeasureInstruction[0]);
-        int numBeatsInALoop = ticksInLoop / ticksInBeat;
         List<String> introTickList = new ArrayList<>();
         if (title.toLowerCase().contains("metronome")) {
             introTickList.add(SoundManager.METRONOME_CLICK);
