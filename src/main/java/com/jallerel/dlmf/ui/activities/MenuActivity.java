@@ -359,12 +359,11 @@ public class MenuActivity extends Activity implements View.OnClickListener, Purc
         play.setOnClickListener(this);
         final View settings = findViewById(R.id.settings_button);
         settings.setOnClickListener(this);
-        final View tutorial = findViewById(R.id.help_button);
-        tutorial.setOnClickListener(this);
+        final View help = findViewById(R.id.help_button);
+        help.setOnClickListener(this);
 
-        // Rate button
-        final View buy = findViewById(R.id.rate_button);
-        buy.setOnClickListener(this);
+        final View rate = findViewById(R.id.rate_button);
+        rate.setOnClickListener(this);
 
         premiumCrownImageView = findViewById(R.id.premium_crown_view);
         premiumCrownImageView.setOnClickListener(this);

@@ -53,10 +53,10 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
     private Context context;
     private DrumloopManager drumloopManager;
 
-    public RecyclerListAdapter(Context context, OnStartDragListener dragLoadListener, String playlistName) {
+    public RecyclerListAdapter(Context context, OnStartDragListener dragStartListener, String playlistName) {
         Log.v(LOG_TAG, "RecyclerListAdapter - constructor called");
         this.context = context;
-        mDragStartListener = dragLoadListener;
+        mDragStartListener = dragStartListener;
         this.playlistName = playlistName;
 
         // The map's keys are dropped. Rows take the map's iteration order, and each value becomes

@@ -1428,7 +1428,7 @@ public class SoundManager {
     private void loadSounds() {
 
         if (mSoundPool == null) {
-            Log.e(LOG_TAG, "mPercussionSoundPool is null. Reinstantiating audio");
+            Log.e(LOG_TAG, "mSoundPool is null. Reinstantiating audio");
 
             instance = new SoundManager(mContext);
 
